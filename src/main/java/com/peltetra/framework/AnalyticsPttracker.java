@@ -250,6 +250,7 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 			PTPlatform.getInstance().getAnalyticsManager()
 					.analyticsBI(11, gameInfo);
 		} else if (eventId.equals("heartbeat")) {
+			heartBeat();
 		}
 
 	}
