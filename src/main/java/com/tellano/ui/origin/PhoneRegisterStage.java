@@ -75,7 +75,7 @@ public class PhoneRegisterStage extends Stage {
 
             @Override
             public void onClick(View v) {
-                if (!isCheked) {
+                if (isCheked) {
                     username = usernameText.getText().toString();
                     password = passwordText.getText().toString();
                     String confirmPassword = confirmPasswordText.getText().toString();

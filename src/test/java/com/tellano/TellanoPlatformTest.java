@@ -1,0 +1,257 @@
+package com.tellano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ptcommon.utils.PTMD5Util;
+import com.tellano.engine.TellanoPlatform;
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.entity.User;
+import com.tellano.event.handler.UserLoginHandler;
+import com.tellano.event.handler.UserRegisterHandler;
+import com.tellano.event.handler.UserUpgradeHandler;
+import com.tellano.ui.origin.OriginalLoginActivity;
+import com.tellano.utils.ResourcesUtil;
+import com.tellano.utils.TellanoString;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TellanoPlatformTest {
+
+    /** What the SDK reported, in order. */
+    static final List<String> results = new ArrayList<String>();
+    private Activity game;
+
+    static final class Recorder extends UserRegisterHandler implements UserLoginHandler, UserUpgradeHandler {
+        public void onLoginSuccess(User user) { results.add("login " + user.getUserType() + " " + user.getUserId()); }
+        public void onLoginFailed() { results.add("login failed"); }
+        public void onUserCancel() { results.add("cancel"); }
+        public void onUpgradeSuccess(User user) { results.add("upgrade " + user.getUserType() + " " + user.getUserId()); }
+        public void onUpgradeFailed() { results.add("upgrade failed"); }
+        protected void onRegisterSuccess(User user) { results.add("registered"); }
+        protected void onRegisterFailed() { results.add("register failed"); }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        results.clear();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        TellanoPlatform.init(game, status -> results.add("init " + status));
+        TellanoPlatform.getInstance().getUserManager().registerListener(game, new Recorder());
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static View view(Activity screen, String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.findViewById(ResourcesUtil.getId(screen, id));
+    }
+
+    static void type(Activity screen, String id, String text) {
+        ((EditText) view(screen, id + "_edittext")).setText(text);
+    }
+
+    static void click(Activity screen, String id) {
+        view(screen, id).performClick();
+    }
+
+    /** Opens the screen that the SDK started from the game. */
+    static OriginalLoginActivity opened(Activity game) {
+        return Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
+    }
+
+    private OriginalLoginActivity loginScreen() {
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        OriginalLoginActivity screen = opened(game);
+        click(screen, "tourist_to_login_btn");
+        return screen;
+    }
+
+    /** Registers on the phone registration stage, with the code texted to the phone unless one is given. */
+    static void register(Activity screen, String username, String phone, String code) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        type(screen, "register_username", username);
+        type(screen, "register_password", "secret1");
+        type(screen, "register_confirm_password", "secret1");
+        type(screen, "register_phone", phone);
+        if (code == null) {
+            click(screen, "register_get_code_btn");
+            await(() -> StandInServer.CODES.containsKey(phone));
+            code = StandInServer.CODES.get(phone);
+        }
+        type(screen, "register_code", code);
+        click(screen, "guest_register_rules_layout");
+        click(screen, "register_register_btn");
+    }
+
+    @Test
+    public void aTypedAccountLogsInAndIsSaved() throws Exception {
+        OriginalLoginActivity screen = loginScreen();
+        click(screen, "login_to_register_btn");
+        register(screen, "alice_1", "13800000001", null);
+        await(() -> results.contains("registered") && results.size() == 3);
+        assertTrue(results.get(2).startsWith("login rayjoy "));
+
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        screen = opened(game);
+        type(screen, "login_username", "alice_1");
+        type(screen, "login_password", "secret1");
+        click(screen, "login_login_btn");
+        await(() -> results.size() == 4);
+        assertTrue(results.get(3).startsWith("login rayjoy "));
+        assertTrue(screen.isFinishing());
+        SharedPreferences saved = game.getSharedPreferences("SEVENGA_USERINFO", Context.MODE_PRIVATE);
+        assertEquals("alice_1", saved.getString("SEVENGA_USERNAME_", ""));
+        assertEquals(PTMD5Util.md5("secret1"), saved.getString("SEVENGA_PASSWORD_", ""));
+    }
+
+    @Test
+    public void aLoginIsRefusedForAWrongPasswordOrAnEmptyName() throws Exception {
+        OriginalLoginActivity screen = loginScreen();
+        int sent = StandInServer.REQUESTS.size();
+        type(screen, "login_password", "secret1");
+        click(screen, "login_login_btn");
+        assertEquals(View.VISIBLE, view(screen, "login_username_alert").getVisibility());
+        assertEquals(sent, StandInServer.REQUESTS.size());
+
+        type(screen, "login_username", "nobody");
+        click(screen, "login_login_btn");
+        await(() -> results.contains("login failed"));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        click(screen, "login_stage_return_btn");
+        click(screen, "tourist_close_btn");
+        assertEquals("cancel", results.get(results.size() - 1));
+    }
+
+    @Test
+    public void aGuestLogsInAsTheSameGuestOnThisDevice() throws Exception {
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        click(opened(game), "tourist_login_btn");
+        await(() -> results.size() == 2);
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        click(opened(game), "tourist_login_btn");
+        await(() -> results.size() == 3);
+
+        assertTrue(results.get(1).startsWith("login rayjoy_guest "));
+        assertEquals(results.get(1), results.get(2));
+        assertTrue(TellanoPlatform.getInstance().getUserManager().isTourist());
+    }
+
+    @Test
+    public void registrationIsRefusedForAWrongCodeOrWithoutTheAgreement() throws Exception {
+        OriginalLoginActivity screen = loginScreen();
+        click(screen, "login_to_register_btn");
+        type(screen, "register_phone", "13800000002");
+        click(screen, "register_get_code_btn");
+        await(() -> StandInServer.CODES.containsKey("13800000002"));
+        String wrong = StandInServer.CODES.get("13800000002").equals("000000") ? "111111" : "000000";
+        register(screen, "bob_1", "13800000002", wrong);
+        await(() -> results.contains("register failed"));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+        int sent = StandInServer.REQUESTS.size();
+        click(screen, "guest_register_rules_layout");
+        click(screen, "register_register_btn");
+        assertEquals(TellanoString.please_accept_agreement, ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, StandInServer.REQUESTS.size());
+    }
+
+    @Test
+    public void anUpgradedGuestBecomesTheNewAccount() throws Exception {
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        click(opened(game), "tourist_login_btn");
+        await(() -> results.size() == 2);
+        String guestId = results.get(1).substring("login rayjoy_guest ".length());
+
+        TellanoPlatform.getInstance().getUserManager().requestUpgrade(game, new Recorder());
+        register(opened(game), "carol_1", "13800000003", null);
+        await(() -> results.size() == 4);
+
+        assertTrue(results.get(3).startsWith("upgrade rayjoy "));
+        assertFalse(TellanoPlatform.getInstance().getUserManager().isTourist());
+        assertEquals(guestId, TellanoController.getInstance().getUserInfoCache().getTouristUserId());
+    }
+
+    @Test
+    public void theCacheMd5sAnOldPlainPassword() {
+        game.getSharedPreferences("SEVENGA_USERINFO", Context.MODE_PRIVATE).edit()
+                .remove("ISENCRYPT").putString("SEVENGA_PASSWORD_", "plain1").commit();
+        TellanoPlatform.init(game, status -> { });
+        assertEquals(PTMD5Util.md5("plain1"), TellanoController.getInstance().getUserInfoCache().getPassword());
+    }
+
+    @Test
+    public void theUserFileIsBackedUpAndRestoredOnlyWithTheStoragePermission() throws Exception {
+        File userFile = new File(game.getApplicationInfo().dataDir, "shared_prefs/SEVENGA_USERINFO.xml");
+        File backup = new File(Environment.getExternalStorageDirectory(), "Tellano/backup.xml");
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        click(opened(game), "tourist_login_btn");
+        await(() -> results.size() == 2);
+        assertFalse(backup.exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        click(opened(game), "tourist_login_btn");
+        await(() -> results.size() == 3);
+        assertTrue(backup.exists());
+
+        assertTrue(userFile.delete());
+        TellanoPlatform.release();
+        TellanoPlatform.init(game, status -> { });
+        assertTrue(userFile.exists());
+        assertEquals(backup.length(), userFile.length());
+    }
+
+    @Test
+    public void theToolbarHidesWhileTheGameIsPausedOrStopped() {
+        TellanoController.getInstance().getToolBarManager().show();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View toolbar = windows.get(windows.size() - 1);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        TellanoPlatform.getInstance().onActivityPause();
+        assertEquals(View.GONE, toolbar.getVisibility());
+        TellanoPlatform.getInstance().onActivityResume();
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        TellanoPlatform.getInstance().onActivityStop();
+        assertEquals(View.GONE, toolbar.getVisibility());
+    }
+}
