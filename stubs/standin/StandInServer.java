@@ -1,10 +1,12 @@
 // Stand-in for the game's servers, which are not part of this program: one small HTTP server on loopback
 // answering as the Tellano account server (texted registration codes, phone registration, account and guest
-// login). The manifest's "tellano_server" setting points the SDK at it; tests and the start command start it.
+// login) and as the framework's login server (access tokens for the Tellano tokens it issued). The manifest's
+// "tellano_server" and "login_server" settings point the code at it; tests and the start command start it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.ptcommon.utils.PTMD5Util;
 import com.sun.net.httpserver.HttpServer;
 import com.tellano.entity.User;
 
@@ -127,6 +129,16 @@ public class StandInServer {
                 GUESTS.put(udid, String.valueOf(sNextUserId++));
             }
             return login(GUESTS.get(udid), "游客" + GUESTS.get(udid), User.TYPE_GUEST);
+        } else if (path.equals("/rsdk/access_token")) {
+            String[] user = TOKENS.get(form.get("token"));
+            if (user == null) {
+                return new JSONObject().put("status", "fail").put("msg", "token not issued here");
+            }
+            String prefix = "tellano_";
+            String loginTime = String.valueOf(System.currentTimeMillis() / 1000);
+            return new JSONObject().put("status", "ok").put("pid", user[0]).put("pid_prefix", prefix)
+                    .put("user_type", form.get("user_type")).put("sign", PTMD5Util.md5(prefix + user[0] + loginTime))
+                    .put("login_time", loginTime).put("custom_data", form.get("custom_data"));
         }
         return fail(404, "unknown request " + path);
     }

@@ -70,7 +70,7 @@ public class TellanoPlatformTest {
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -78,21 +78,21 @@ public class TellanoPlatformTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static View view(Activity screen, String id) {
+    public static View view(Activity screen, String id) {
         shadowOf(Looper.getMainLooper()).idle();
         return screen.findViewById(ResourcesUtil.getId(screen, id));
     }
 
-    static void type(Activity screen, String id, String text) {
+    public static void type(Activity screen, String id, String text) {
         ((EditText) view(screen, id + "_edittext")).setText(text);
     }
 
-    static void click(Activity screen, String id) {
+    public static void click(Activity screen, String id) {
         view(screen, id).performClick();
     }
 
     /** Opens the screen that the SDK started from the game. */
-    static OriginalLoginActivity opened(Activity game) {
+    public static OriginalLoginActivity opened(Activity game) {
         return Robolectric.buildActivity(OriginalLoginActivity.class, shadowOf(game).getNextStartedActivity())
                 .setup().get();
     }
@@ -105,7 +105,7 @@ public class TellanoPlatformTest {
     }
 
     /** Registers on the phone registration stage, with the code texted to the phone unless one is given. */
-    static void register(Activity screen, String username, String phone, String code) throws InterruptedException {
+    public static void register(Activity screen, String username, String phone, String code) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         type(screen, "register_username", username);
         type(screen, "register_password", "secret1");

@@ -45,6 +45,18 @@ public class TellanoPlatform {
         return TellanoController.getInstance().getToolBarManager();
     }
 
+    /**
+     * Shows the floating toolbar, and again each time the game comes back to the front.
+     */
+    public void showToolBar() {
+        toolBar().show();
+    }
+
+    public void hideToolBar() {
+        Constants.toolBar_control = false;
+        toolBar().hide();
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only third-party sign-in waits for another activity's result, and none is part of this program.
     }

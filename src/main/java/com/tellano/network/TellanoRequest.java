@@ -1,18 +1,13 @@
 package com.tellano.network;
 
+import com.ptcommon.utils.PTHttpUtil;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.utils.TellanoString;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -51,7 +46,7 @@ public abstract class TellanoRequest {
             public void run() {
                 JSONObject answer;
                 try {
-                    answer = new JSONObject(post(url));
+                    answer = new JSONObject(PTHttpUtil.post(url, mParams));
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     answer = null;
@@ -71,35 +66,5 @@ public abstract class TellanoRequest {
                 });
             }
         });
-    }
-
-    private String post(String url) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, String> param : mParams.entrySet()) {
-            if (form.length() > 0) {
-                form.append('&');
-            }
-            form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(param.getValue(), "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                body.write(buffer, 0, read);
-            }
-            in.close();
-            return body.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -63,7 +63,8 @@ public class AnalyticsPluginsTest {
         PluginWrapper.onResume();
         PluginWrapper.onStop();
 
-        assertEquals("user 0 {gameUserId=42, gameUserName=hero, serverId=7, userId=null, registTime=1700000000,"
+        assertEquals("user 0 {gameUserId=42, gameUserName=hero, serverId=7, userId=" + TellanoWrapper.getInstance().getUserID()
+                + ", registTime=1700000000,"
                 + " channelId=YOUR_SUB_APP_ID, firstexperienceStep=null}", PTPlatform.REPORTS.get(1));
         assertEquals("bi 11 {gameUserId=42, gameUserName=null, serverId=7, userId=null, registTime=null,"
                 + " channelId=YOUR_SUB_APP_ID, firstexperienceStep=5}", PTPlatform.REPORTS.get(2));

@@ -5,9 +5,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.peltetra.framework.InterfaceAnalytics;
+import com.peltetra.framework.InterfaceUser;
 import com.peltetra.framework.Wrapper;
 import com.peltetra.framework.controller.InitListener;
+import com.peltetra.framework.controller.LoginListener;
 import com.peltetra.framework.controller.info.AnalyticsInfo;
+import com.peltetra.framework.controller.info.UserInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -25,7 +31,10 @@ public class RSDKPlatform {
     private static final String CHANNEL = "tellano";
     private static RSDKPlatform mInstance = null;
     private final List<InterfaceAnalytics> mAnalyticsPlugins = new ArrayList<InterfaceAnalytics>();
+    private InterfaceUser mUserPlugin;
     private InitListener mInitListener;
+    private LoginListener mLoginListener;
+    private boolean mSwitchingAccount;
 
     public static RSDKPlatform getInstance() {
         if (mInstance == null) {
@@ -35,7 +44,8 @@ public class RSDKPlatform {
     }
 
     /**
-     * Creates, with their (Context) constructors, the plug-ins that the developer info lists under "plugins".
+     * Creates, with their (Context) constructors, the plug-ins that the developer info lists under "plugins". The
+     * user plug-in's init result reaches the listener.
      */
     public void init(Activity activity, String appKey, String appSecret, String privateKey, InitListener listener) {
         mInitListener = listener;
@@ -51,8 +61,92 @@ public class RSDKPlatform {
             }
             if (plugin instanceof InterfaceAnalytics) {
                 mAnalyticsPlugins.add((InterfaceAnalytics) plugin);
+            } else if (plugin instanceof InterfaceUser) {
+                mUserPlugin = (InterfaceUser) plugin;
             }
         }
+    }
+
+    /**
+     * Starts the user plug-in's login; its result reaches the listener.
+     */
+    public void login(String customData, LoginListener listener) {
+        mLoginListener = listener;
+        mSwitchingAccount = false;
+        mUserPlugin.login();
+    }
+
+    /**
+     * Logs the user out and in again; the result reaches the login's listener as an account switch.
+     */
+    public void accountSwitch() {
+        mSwitchingAccount = true;
+        mUserPlugin.logout();
+        mUserPlugin.login();
+    }
+
+    public void hideToolBar() {
+        mUserPlugin.hideToolBar();
+    }
+
+    /**
+     * An action code from the user plug-in (see UserWrapper), handed to the listener it concerns.
+     */
+    public void onUserActionResult(int code, String msg) {
+        boolean switching = mSwitchingAccount && (code == 2 || code == 5 || code == 6);
+        if (switching) {
+            mSwitchingAccount = false;
+        }
+        switch (code) {
+            case 0:
+                mInitListener.onInitSuccess(msg);
+                break;
+            case 1:
+                mInitListener.onInitFail(msg);
+                break;
+            case 2:
+                if (switching) {
+                    mLoginListener.onAccountSwitchSuccess(msg);
+                } else {
+                    mLoginListener.onLoginSuccess(userInfo(msg));
+                }
+                break;
+            case 5:
+                if (switching) {
+                    mLoginListener.onAccountSwitchFail(msg);
+                } else {
+                    mLoginListener.onLoginFail(msg);
+                }
+                break;
+            case 6:
+                if (switching) {
+                    mLoginListener.onAccountSwitchCancel(msg);
+                } else {
+                    mLoginListener.onLoginCancel(msg);
+                }
+                break;
+            default:
+                mLoginListener.onCustomFunctionCallbak(String.valueOf(code), msg);
+                break;
+        }
+    }
+
+    /**
+     * The user from the login data that the user plug-in hands on (LoginCallbackDataInfo as JSON).
+     */
+    private static UserInfo userInfo(String loginData) {
+        UserInfo userInfo = new UserInfo();
+        try {
+            JSONObject data = new JSONObject(loginData);
+            userInfo.setUserId(data.optString("pid"));
+            userInfo.setPrefix(data.optString("pid_prefix"));
+            userInfo.setRsdkSign(data.optString("sign"));
+            userInfo.setRsdkLoginTime(data.optString("login_time"));
+            userInfo.setCustomData(data.optString("custom_data"));
+        } catch (JSONException e) {
+            Log.e(LOG_TAG, "bad login data " + loginData, e);
+        }
+        return userInfo;
     }
 
     public String getSubAppId() {
@@ -82,6 +176,7 @@ public class RSDKPlatform {
         put(params, "game_user_id", info.getGameUserID());
         put(params, "game_user_name", info.getGameUserName());
         put(params, "server_id", info.getZoneID());
+        put(params, "platform_user_id", mUserPlugin == null ? null : mUserPlugin.getUserID());
         put(params, "timestamp", info.getRegistTimestamp());
         put(params, "step", info.getStep());
         put(params, "price", info.getPrice());

@@ -1,0 +1,7 @@
+package com.peltetra.framework;
+
+/**
+ * The payment plug-in.
+ */
+public interface InterfaceIAP {
+}
