@@ -1,7 +1,8 @@
 // Stand-in for the game's servers, which are not part of this program: one small HTTP server on loopback
 // answering as the Tellano account server (texted registration codes, phone registration, account and guest
-// login) and as the framework's login server (access tokens for the Tellano tokens it issued). The manifest's
-// "tellano_server" and "login_server" settings point the code at it; tests and the start command start it.
+// login), as the framework's login server (access tokens for the Tellano tokens it issued) and as billing, which
+// answers unpaid unless a test's own call sets it paid. The manifest's "tellano_server", "login_server" and
+// "pay_server" settings point the code at it; tests and the start command start it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +47,12 @@ public class StandInServer {
     /** Token issued -> {user id, user type}. */
     private static final Map<String, String[]> TOKENS = new HashMap<String, String[]>();
     private static int sNextUserId = 1000;
+    private static boolean sPaid = false;
+
+    /** For tests only: whether billing answers that an order was paid. */
+    public static synchronized void setPaid(boolean paid) {
+        sPaid = paid;
+    }
 
     public static synchronized void start() throws IOException {
         if (sServer != null) {
@@ -139,6 +146,8 @@ public class StandInServer {
             return new JSONObject().put("status", "ok").put("pid", user[0]).put("pid_prefix", prefix)
                     .put("user_type", form.get("user_type")).put("sign", PTMD5Util.md5(prefix + user[0] + loginTime))
                     .put("login_time", loginTime).put("custom_data", form.get("custom_data"));
+        } else if (path.equals("/rsdk/pay")) {
+            return new JSONObject().put("paid", sPaid).put("product_id", form.get("product_id"));
         }
         return fail(404, "unknown request " + path);
     }

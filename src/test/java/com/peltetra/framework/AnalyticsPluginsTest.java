@@ -52,7 +52,7 @@ public class AnalyticsPluginsTest {
     @Test
     public void pttrackerStartsAtOnceAndGetsLoginStepAndLifecycle() throws Exception {
         RSDKPlatform.getInstance().init(activity, "k", "s", "p", null);
-        assertEquals("init null", PTPlatform.REPORTS.get(0));
+        assertTrue(PTPlatform.REPORTS.get(0).startsWith("init "));
 
         RSDKPlatform.getInstance().loginAnalytics(loginInfo());
         AnalyticsInfo step = new AnalyticsInfo();

@@ -5,11 +5,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.peltetra.framework.InterfaceAnalytics;
+import com.peltetra.framework.InterfaceIAP;
 import com.peltetra.framework.InterfaceUser;
 import com.peltetra.framework.Wrapper;
+import com.peltetra.framework.controller.ExitListener;
 import com.peltetra.framework.controller.InitListener;
 import com.peltetra.framework.controller.LoginListener;
+import com.peltetra.framework.controller.PayListener;
 import com.peltetra.framework.controller.info.AnalyticsInfo;
+import com.peltetra.framework.controller.info.ProductInfo;
 import com.peltetra.framework.controller.info.UserInfo;
 
 import org.json.JSONException;
@@ -32,6 +36,7 @@ public class RSDKPlatform {
     private static RSDKPlatform mInstance = null;
     private final List<InterfaceAnalytics> mAnalyticsPlugins = new ArrayList<InterfaceAnalytics>();
     private InterfaceUser mUserPlugin;
+    private InterfaceIAP mIAPPlugin;
     private InitListener mInitListener;
     private LoginListener mLoginListener;
     private boolean mSwitchingAccount;
@@ -63,6 +68,8 @@ public class RSDKPlatform {
                 mAnalyticsPlugins.add((InterfaceAnalytics) plugin);
             } else if (plugin instanceof InterfaceUser) {
                 mUserPlugin = (InterfaceUser) plugin;
+            } else if (plugin instanceof InterfaceIAP) {
+                mIAPPlugin = (InterfaceIAP) plugin;
             }
         }
     }
@@ -83,6 +90,20 @@ public class RSDKPlatform {
         mSwitchingAccount = true;
         mUserPlugin.logout();
         mUserPlugin.login();
+    }
+
+    /**
+     * Hands the order to the payment plug-in; its result reaches the listener.
+     */
+    public void pay(ProductInfo productInfo, PayListener listener) {
+        mIAPPlugin.payForProduct(productInfo, listener);
+    }
+
+    /**
+     * The configured channel has no exit page of its own, so the game asks the player with its own dialog.
+     */
+    public void exit(ExitListener listener) {
+        listener.onGameExit();
     }
 
     public void hideToolBar() {
