@@ -33,7 +33,7 @@ import java.util.UUID;
 public class StandInServer {
 
     public static final int PORT = 18080;
-    /** Each request's path and form, in the order they came. */
+    /** Each request's path and form, once answered, in order. */
     public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
     /** The registration code last texted to each phone. */
     public static final Map<String, String> CODES = Collections.synchronizedMap(new HashMap<String, String>());
@@ -64,13 +64,13 @@ public class StandInServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 Map<String, String> form = readForm(exchange.getRequestBody());
-                REQUESTS.add(path + " " + form);
                 JSONObject answer;
                 try {
                     answer = answer(path, form);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
+                REQUESTS.add(path + " " + form);
                 byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);

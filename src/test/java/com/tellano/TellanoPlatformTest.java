@@ -196,6 +196,31 @@ public class TellanoPlatformTest {
     }
 
     @Test
+    public void registrationChecksEachFieldBeforeSending() {
+        OriginalLoginActivity screen = loginScreen();
+        click(screen, "login_to_register_btn");
+        click(screen, "guest_register_rules_layout");
+        int sent = StandInServer.REQUESTS.size();
+        String[][] cases = {{"ab", "secret1", "secret1", "", "register_username_alert"},
+                {"frank_1", "12345", "12345", "", "register_password_alert"},
+                {"frank_1", "secret1", "secret1", "1380000", "register_phone_alert"},
+                {"frank_1", "secret1", "secret1", "13800000005", "register_code_alert"}};
+        for (String[] c : cases) {
+            type(screen, "register_username", c[0]);
+            type(screen, "register_password", c[1]);
+            type(screen, "register_confirm_password", c[2]);
+            type(screen, "register_phone", c[3]);
+            type(screen, "register_code", "12");
+            click(screen, "register_register_btn");
+            assertEquals(c[4], View.VISIBLE, view(screen, c[4]).getVisibility());
+        }
+        type(screen, "register_confirm_password", "secret2");
+        click(screen, "register_register_btn");
+        assertEquals(TellanoString.password_confirm_incorrect, ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, StandInServer.REQUESTS.size());
+    }
+
+    @Test
     public void anUpgradedGuestBecomesTheNewAccount() throws Exception {
         TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
         click(opened(game), "tourist_login_btn");

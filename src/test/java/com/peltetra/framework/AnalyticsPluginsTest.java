@@ -35,7 +35,7 @@ public class AnalyticsPluginsTest {
     }
 
     /** Sets a developer info value in the manifest's meta-data for this test. */
-    static void developerInfo(String key, String value) {
+    public static void developerInfo(String key, String value) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString(key, value);
     }
@@ -51,7 +51,7 @@ public class AnalyticsPluginsTest {
 
     @Test
     public void pttrackerStartsAtOnceAndGetsLoginStepAndLifecycle() throws Exception {
-        RSDKPlatform.getInstance().init(activity, "k", "s", "p", null);
+        RSDKPlatform.getInstance().init(activity, "k", "s", "p", new UserPluginTest.Listener());
         assertTrue(PTPlatform.REPORTS.get(0).startsWith("init "));
 
         RSDKPlatform.getInstance().loginAnalytics(loginInfo());
@@ -74,7 +74,7 @@ public class AnalyticsPluginsTest {
 
     @Test
     public void pttrackerInManyRegionsStartsAtFirstLoginAndKeepsItsUserForHeartbeat() throws Exception {
-        RSDKPlatform.getInstance().init(activity, "k", "s", "p", null);
+        RSDKPlatform.getInstance().init(activity, "k", "s", "p", new UserPluginTest.Listener());
         developerInfo("many_regions", "true");
         try {
             PTPlatform.REPORTS.clear();
@@ -105,7 +105,7 @@ public class AnalyticsPluginsTest {
 
     @Test
     public void tttrackerReportsRegistrationAndPayWithThePriceOrOne() throws Exception {
-        RSDKPlatform.getInstance().init(activity, "k", "s", "p", null);
+        RSDKPlatform.getInstance().init(activity, "k", "s", "p", new UserPluginTest.Listener());
         AnalyticsInfo pay = loginInfo();
         pay.setPrice("600");
         RSDKPlatform.getInstance().registAnalytics(loginInfo());
@@ -127,7 +127,7 @@ public class AnalyticsPluginsTest {
 
     @Test
     public void tttrackerSwitchedOffDoesNothing() throws Exception {
-        RSDKPlatform.getInstance().init(activity, "k", "s", "p", null);
+        RSDKPlatform.getInstance().init(activity, "k", "s", "p", new UserPluginTest.Listener());
         developerInfo("tttracker_isopen", "false");
         try {
             TeaAgent.REPORTS.clear();

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.peltetra.framework.AnalyticsPluginsTest;
 import com.peltetra.framework.TellanoWrapper;
 import com.pttracker.engine.PTPlatform;
 import com.ss.android.common.applog.TeaAgent;
@@ -82,6 +83,18 @@ public class SdkUtilTest {
     }
 
     @Test
+    public void platSdkInitReportsAFailedStartAndTriesAgainOnTheNextCall() throws Exception {
+        try {
+            AnalyticsPluginsTest.developerInfo("tellano_server", null);
+            SdkUtil.platSdkInit();
+            await(() -> JS.contains("AndroidIAPModule.initResult(\"-1\");"));
+        } finally {
+            AnalyticsPluginsTest.developerInfo("tellano_server", "http://127.0.0.1:" + StandInServer.PORT + "/tellano");
+        }
+        init();
+    }
+
+    @Test
     public void withoutANetworkPlatSdkInitShowsTheNetworkDialogInstead() {
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SdkUtil.platSdkInit();
@@ -95,11 +108,14 @@ public class SdkUtilTest {
     @Test
     public void aLoginTypedIntoTheLoginScreenReachesJsAndARefusedOneToo() throws Exception {
         init();
+        boolean[] registered = {false};
         new RegisterRequest("erin_1", "secret1", null, null, null) {
-            protected void onRegisterSuccess(String username, String password, String phone, String extra) { }
+            protected void onRegisterSuccess(String username, String password, String phone, String extra) {
+                registered[0] = true;
+            }
             protected void onRegisterFailed(int errorCode, String msg) { }
         }.connect();
-        await(() -> StandInServer.REQUESTS.stream().anyMatch(r -> r.contains("erin_1")));
+        await(() -> registered[0]);
         SdkUtil.platLogin();
         Activity screen = opened(game);
         click(screen, "tourist_to_login_btn");

@@ -75,9 +75,10 @@ public class RSDKPlatform {
     }
 
     /**
-     * Starts the user plug-in's login; its result reaches the listener.
+     * Starts the user plug-in's login; its result reaches the listener. The param is for channels that take one;
+     * this one takes none.
      */
-    public void login(String customData, LoginListener listener) {
+    public void login(String param, LoginListener listener) {
         mLoginListener = listener;
         mSwitchingAccount = false;
         mUserPlugin.login();
