@@ -193,8 +193,9 @@ public class RSDKPlatform {
 
     private void logEvent(String eventId, AnalyticsInfo info) {
         Hashtable<String, String> params = new Hashtable<String, String>();
-        put(params, "sub_app_id", getSubAppId());
-        put(params, "channel", getSubAppId());
+        String subAppId = getSubAppId();
+        put(params, "sub_app_id", subAppId);
+        put(params, "channel", subAppId);
         put(params, "game_user_id", info.getGameUserID());
         put(params, "game_user_name", info.getGameUserName());
         put(params, "server_id", info.getZoneID());
