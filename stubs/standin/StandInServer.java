@@ -1,8 +1,9 @@
 // Stand-in for the game's servers, which are not part of this program: one small HTTP server on loopback
-// answering as the Tellano account server (texted registration codes, phone registration, account and guest
-// login), as the framework's login server (access tokens for the Tellano tokens it issued) and as billing, which
-// answers unpaid unless a test's own call sets it paid. The manifest's "tellano_server", "login_server" and
-// "pay_server" settings point the code at it; tests and the start command start it.
+// answering as the Tellano account server (texted codes, phone registration, binding a phone or e-mail, password
+// restore by phone, account and guest login), as the framework's login server (access tokens for the Tellano
+// tokens it issued) and as billing, which answers unpaid unless a test's own call sets it paid. The manifest's
+// "tellano_server", "login_server" and "pay_server" settings point the code at it; tests and the start command
+// start it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,7 +41,7 @@ public class StandInServer {
 
     private static HttpServer sServer;
     private static final SecureRandom RANDOM = new SecureRandom();
-    /** User name -> {user id, MD5 of the password}. */
+    /** User name -> {user id, MD5 of the password, bound phone or null, bound e-mail or null}. */
     private static final Map<String, String[]> ACCOUNTS = new HashMap<String, String[]>();
     /** Device id -> the guest's user id. */
     private static final Map<String, String> GUESTS = new HashMap<String, String>();
@@ -114,22 +115,47 @@ public class StandInServer {
         } else if (path.equals("/tellano/register")) {
             String username = form.get("username");
             String phone = form.get("phone");
-            if (phone != null && !CODES.containsKey(phone)) {
-                return fail(2, "请先获取验证码");
-            } else if (phone != null && !CODES.get(phone).equals(form.get("code"))) {
-                return fail(3, "验证码错误");
+            JSONObject refusal = checkCode(phone, form.get("code"));
+            if (refusal != null) {
+                return refusal;
             } else if (ACCOUNTS.containsKey(username)) {
                 return fail(4, "用户名已存在");
             }
             String userId = String.valueOf(sNextUserId++);
-            ACCOUNTS.put(username, new String[]{userId, form.get("password")});
+            ACCOUNTS.put(username, new String[]{userId, form.get("password"), phone, null});
             return new JSONObject().put("code", 0).put("user_id", userId);
         } else if (path.equals("/tellano/login")) {
-            String[] account = ACCOUNTS.get(form.get("username"));
+            String username = ACCOUNTS.containsKey(form.get("username")) ? form.get("username") : boundTo(form.get("username"));
+            String[] account = ACCOUNTS.get(username);
             if (account == null || !account[1].equals(form.get("password"))) {
                 return fail(1, "用户名或密码错误");
             }
-            return login(account[0], form.get("username"), User.TYPE_ACCOUNT);
+            return login(account[0], username, User.TYPE_ACCOUNT);
+        } else if (path.equals("/tellano/bind")) {
+            String[] account = ACCOUNTS.get(form.get("username"));
+            String phone = form.get("phone");
+            JSONObject refusal = checkCode(phone, form.get("code"));
+            if (account == null || !account[1].equals(form.get("password"))) {
+                return fail(1, "用户名或密码错误");
+            } else if (refusal != null) {
+                return refusal;
+            } else if (phone != null) {
+                account[2] = phone;
+            } else {
+                account[3] = form.get("email");
+            }
+            return new JSONObject().put("code", 0);
+        } else if (path.equals("/tellano/restore_password")) {
+            String phone = form.get("phone");
+            JSONObject refusal = checkCode(phone, form.get("code"));
+            String username = boundTo(phone);
+            if (refusal != null) {
+                return refusal;
+            } else if (username == null) {
+                return fail(5, "该手机号未绑定帐号");
+            }
+            ACCOUNTS.get(username)[1] = form.get("password");
+            return new JSONObject().put("code", 0);
         } else if (path.equals("/tellano/guest")) {
             String udid = form.get("udid");
             if (!GUESTS.containsKey(udid)) {
@@ -150,6 +176,26 @@ public class StandInServer {
             return new JSONObject().put("paid", sPaid).put("product_id", form.get("product_id"));
         }
         return fail(404, "unknown request " + path);
+    }
+
+    /** A refusal when a phone is given without the code last texted to it; null otherwise. */
+    private static JSONObject checkCode(String phone, String code) throws JSONException {
+        if (phone != null && !CODES.containsKey(phone)) {
+            return fail(2, "请先获取验证码");
+        } else if (phone != null && !CODES.get(phone).equals(code)) {
+            return fail(3, "验证码错误");
+        }
+        return null;
+    }
+
+    /** The user name of the account bound to that phone or e-mail; null for none. */
+    private static String boundTo(String name) {
+        for (Map.Entry<String, String[]> account : ACCOUNTS.entrySet()) {
+            if (name != null && (name.equals(account.getValue()[2]) || name.equals(account.getValue()[3]))) {
+                return account.getKey();
+            }
+        }
+        return null;
     }
 
     private static JSONObject login(String userId, String displayName, String userType) throws JSONException {

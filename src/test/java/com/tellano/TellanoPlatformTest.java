@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ptcommon.utils.PTMD5Util;
 import com.tellano.engine.TellanoPlatform;
@@ -160,6 +161,106 @@ public class TellanoPlatformTest {
         click(screen, "login_stage_return_btn");
         click(screen, "tourist_close_btn");
         assertEquals("cancel", results.get(results.size() - 1));
+    }
+
+    /** Registers an account without a phone, then opens the login screen again: the account login stage. */
+    private OriginalLoginActivity registeredWithoutPhone(String username) throws InterruptedException {
+        OriginalLoginActivity screen = loginScreen();
+        click(screen, "login_to_register_btn");
+        register(screen, username, "", "");
+        await(() -> results.size() == 3);
+        TellanoPlatform.getInstance().getUserManager().requestLogin(game, new Recorder());
+        return opened(game);
+    }
+
+    /** Has the stage's get-code button text a code to the phone typed in, and returns the code. */
+    private static String textedCode(Activity screen, String stage, String phone) throws InterruptedException {
+        StandInServer.CODES.remove(phone);
+        type(screen, stage + "_phone", phone);
+        click(screen, stage + "_get_code_btn");
+        await(() -> StandInServer.CODES.containsKey(phone));
+        return StandInServer.CODES.get(phone);
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aBoundPhoneRestoresThePasswordAndThenLogsIn() throws Exception {
+        OriginalLoginActivity screen = registeredWithoutPhone("gina_1");
+        click(screen, "login_to_bindemail_btn");
+        type(screen, "bind_username", "gina_1");
+        type(screen, "bind_password", "secret1");
+        type(screen, "bind_code", textedCode(screen, "bind", "13800000006"));
+        click(screen, "bind_submit_btn");
+        awaitToast(TellanoString.bind_success);
+
+        click(screen, "login_to_restorepassword_btn");
+        String code = textedCode(screen, "restore", "13800000006");
+        type(screen, "restore_code", code.equals("000000") ? "111111" : "000000");
+        type(screen, "restore_password", "secret2");
+        type(screen, "restore_confirm_password", "secret2");
+        click(screen, "restore_submit_btn");
+        awaitToast("验证码错误");
+        type(screen, "restore_code", code);
+        click(screen, "restore_submit_btn");
+        awaitToast(TellanoString.password_restored);
+
+        type(screen, "login_username", "gina_1");
+        type(screen, "login_password", "secret1");
+        click(screen, "login_login_btn");
+        await(() -> results.contains("login failed"));
+        type(screen, "login_username", "13800000006");
+        type(screen, "login_password", "secret2");
+        click(screen, "login_login_btn");
+        await(() -> results.size() == 5);
+        assertEquals(results.get(2), results.get(4));
+    }
+
+    @Test
+    public void inForeignModeABoundEmailIsCachedAndLogsIn() throws Exception {
+        TellanoController.foreign = true;
+        OriginalLoginActivity screen = registeredWithoutPhone("hank_1");
+        assertEquals("绑定邮箱", ((TextView) view(screen, "login_to_bindemail_btn")).getText().toString());
+        click(screen, "login_to_bindemail_btn");
+        type(screen, "bind_username", "hank_1");
+        type(screen, "bind_password", "secret1");
+        type(screen, "bind_email", "hank@example.com");
+        click(screen, "bind_submit_btn");
+        awaitToast(TellanoString.bind_success);
+        assertEquals("hank@example.com", TellanoController.getInstance().getUserInfoCache().getEmail());
+
+        type(screen, "login_username", "hank@example.com");
+        type(screen, "login_password", "secret1");
+        click(screen, "login_login_btn");
+        await(() -> results.size() == 4);
+        assertEquals(results.get(2), results.get(3));
+    }
+
+    @Test
+    public void restoreAndBindCheckTheirFieldsAndReturnToTheLogin() {
+        OriginalLoginActivity screen = loginScreen();
+        int sent = StandInServer.REQUESTS.size();
+        click(screen, "login_to_restorepassword_btn");
+        type(screen, "restore_phone", "13800000007");
+        type(screen, "restore_code", "123456");
+        type(screen, "restore_password", "secret1");
+        type(screen, "restore_confirm_password", "secret2");
+        click(screen, "restore_submit_btn");
+        assertEquals(TellanoString.password_confirm_incorrect, ShadowToast.getTextOfLatestToast());
+        click(screen, "restore_return_btn");
+
+        click(screen, "login_to_bindemail_btn");
+        type(screen, "bind_username", "gina_1");
+        type(screen, "bind_password", "secret1");
+        type(screen, "bind_phone", "13800000007");
+        type(screen, "bind_code", "12");
+        click(screen, "bind_submit_btn");
+        assertEquals(View.VISIBLE, view(screen, "bind_code_alert").getVisibility());
+        screen.onBackPressed();
+        assertNotNull(view(screen, "login_login_btn"));
+        assertEquals(sent, StandInServer.REQUESTS.size());
     }
 
     @Test

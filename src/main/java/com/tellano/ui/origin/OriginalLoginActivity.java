@@ -82,15 +82,15 @@ public class OriginalLoginActivity extends Activity {
     }
 
     public void toBindMobile() {
-        // The screen binding a mobile number is not part of this program.
+        changeStage(new BindMobileStage(), true);
     }
 
     public void toBindTwoEmail() {
-        // The screen binding an e-mail address is not part of this program.
+        changeStage(new BindTwoEmailStage(), true);
     }
 
     public void toRestorePassword() {
-        // The screen restoring a password is not part of this program.
+        changeStage(new RestorePasswordStage(), true);
     }
 
     public void toSwichtRemindingStage(Bundle args) {

@@ -4,9 +4,14 @@ import android.app.Fragment;
 import android.view.View;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.tellano.engine.controller.TellanoController;
+import com.tellano.network.GetAuthCodeRequest;
 import com.tellano.network.LoginRequest;
+import com.tellano.ui.views.EditTextWrapper;
+import com.tellano.utils.ResourcesUtil;
 import com.tellano.utils.TellanoString;
 
 /**
@@ -14,14 +19,17 @@ import com.tellano.utils.TellanoString;
  */
 public abstract class Stage extends Fragment {
 
+    private Stage mLastStage;
+
     /**
      * The stage this one was opened from, or null.
      */
     public Stage getLastStage() {
-        return null;
+        return mLastStage;
     }
 
     public void setLastStage(Stage lastStage) {
+        mLastStage = lastStage;
     }
 
     /**
@@ -86,5 +94,44 @@ public abstract class Stage extends Fragment {
             shake.setInterpolator(new CycleInterpolator(5));
             view.startAnimation(shake);
         }
+    }
+
+    /**
+     * The input field whose views are named name_edittext, name_clear and name_alert.
+     */
+    protected EditTextWrapper field(View v, String name) {
+        return new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), name + "_edittext")),
+                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), name + "_clear")),
+                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), name + "_alert")));
+    }
+
+    /**
+     * Has the server text a code to the mobile number in the field, or alerts the field if it holds none.
+     */
+    protected void requestAuthCode(EditTextWrapper phoneText) {
+        String phone = phoneText.getText().toString();
+        if (!validPhone(phone)) {
+            phoneText.alert();
+            return;
+        }
+        new GetAuthCodeRequest(phone) {
+            @Override
+            protected void onGetAuthCodeFailed(int errorCode, String msg) {
+                showErrorMessage(msg);
+            }
+
+            @Override
+            protected void onGetAuthCodeSuccess() {
+                TellanoController.getInstance().showToast(TellanoString.auth_code_sent);
+            }
+        }.connect();
+    }
+
+    /**
+     * After the account changed: says so and shows, going forward, a new login stage where the user logs in.
+     */
+    protected void toLoginStage(String message) {
+        TellanoController.getInstance().showToast(message);
+        ((OriginalLoginActivity) getActivity()).changeStage(new LoginStage(), true);
     }
 }
