@@ -117,9 +117,10 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
             } else if (eventId.equals("completed_pay")) {
                 if (payAnalyticsSwitch) {
                     if (payPriceAnalyticsSwitch) {
-                        // price must be a whole-number string: "600" gives 600, while "6.00" or a
-                        // missing price throws NumberFormatException.
-                        Price = Integer.parseInt(events.get("price"));
+                        // A decimal price is rounded ("6.00" gives 6); a missing one is sent as 1,
+                        // as with price reporting off.
+                        String price = events.get("price");
+                        Price = price == null ? 1 : (int) Math.round(Double.parseDouble(price));
                         Log.d("tttracker", "pay analytic invoke!!");
                         EventUtils.setPurchase(Role_Id, "", "", 1, "", "", true , Price);
                     } else {

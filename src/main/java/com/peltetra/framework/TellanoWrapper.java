@@ -92,7 +92,7 @@ public class TellanoWrapper {
 
     /**
      * The dialog cannot be cancelled, so the login only goes on through one of its two buttons.
-     * Both buttons end in getAccessToken.
+     * Both buttons end in getAccessToken, "now" once the upgrade is done or cancelled.
      */
     private void showNormalDialog(final ILoginCallback listener) {
         final AlertDialog exitDialog = new AlertDialog.Builder(
@@ -123,16 +123,17 @@ public class TellanoWrapper {
                 exitDialog.dismiss();
                 TellanoPlatform.getInstance().getUserManager().requestUpgrade((Activity) mContext,
                         new UserUpgradeHandler() {
-                            // A cancelled upgrade only logs here. The login result still comes
-                            // from the getAccessToken call that follows.
+                            // A cancelled upgrade logs in as the guest, as "later" does.
                             public void onUserCancel() {
                                 Log.d(LOG_TAG, "----onUserCancel");
+                                getAccessToken(listener);
                             }
 
                             public void onUpgradeSuccess(User user) {
                                 r_token = user.getToken();
                                 r_pid = user.getUserId();
                                 r_userType = getUserType(user.getUserType());
+                                getAccessToken(listener);
                             }
 
                             public void onUpgradeFailed() {
@@ -140,9 +141,6 @@ public class TellanoWrapper {
                                 listener.onFailed(5, "");
                             }
                         });
-                // The token request is made right after requestUpgrade is called, using whatever
-                // r_ fields hold at that moment.
-                getAccessToken(listener);
             }
         });
         exitDialog.show();
@@ -427,11 +425,11 @@ public class TellanoWrapper {
             public void onCreate(Bundle savedInstanceState) {
             }
 
-            // This releases the platform, so calls on TellanoPlatform after this point need a new
-            // init.
+            // This releases the platform, so the next initSDK inits it again.
             public void onDestroy() {
                 LogD("onDestroy()");
                 TellanoPlatform.release();
+                isInited = false;
             }
 
             public void onNewIntent(Intent intent) {

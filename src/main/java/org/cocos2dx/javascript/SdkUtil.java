@@ -213,8 +213,9 @@ public class SdkUtil {
      */
 	public static void initSDK(AppActivity appInstance){
 		// Must run before any other method here, because they all dereference _appInstance without
-		// a check.
+		// a check. A new activity's plug-ins are started again by the next platSdkInit.
 		_appInstance=appInstance;
+		_initSucces =null;
 
 	}
 
@@ -343,9 +344,6 @@ public class SdkUtil {
 		}
 		productInfo.setOther(otherJson.toString());
 
-		// The success callback reads this static rather than the local productInfo, so if a second
-		// payment starts before the first reports success, the analytics carry the second order's
-		// data.
 		_payData=productInfo;
 		 //异步回调
 		RSDKPlatform.getInstance().pay(productInfo, new PayListener() {
@@ -368,21 +366,21 @@ public class SdkUtil {
 				//支付成功
 				print("onPay 支付成功回调");
 				AnalyticsInfo analyticsInfo = new AnalyticsInfo();//打点
-				analyticsInfo.setGameUserID(_payData.getGameUserId());
-				analyticsInfo.setGameUserName(_payData.getRoleUserName());
-				analyticsInfo.setRoleLevel(_payData.getRoleLevel());
-				analyticsInfo.setRoleVipLevel(_payData.getRoleVipLevel());
-				analyticsInfo.setZoneID(_payData.getZoneId());
+				analyticsInfo.setGameUserID(productInfo.getGameUserId());
+				analyticsInfo.setGameUserName(productInfo.getRoleUserName());
+				analyticsInfo.setRoleLevel(productInfo.getRoleLevel());
+				analyticsInfo.setRoleVipLevel(productInfo.getRoleVipLevel());
+				analyticsInfo.setZoneID(productInfo.getZoneId());
 				analyticsInfo.setZoneName("");
 				// The order id is the device time in milliseconds when success is reported, not an
 				// id issued by the payment platform.
 				analyticsInfo.setOrderID(String.valueOf(System.currentTimeMillis()));// 以时间戳作为订单号
-				analyticsInfo.setPrice(_payData.getPrice());
-				analyticsInfo.setCoinNum(_payData.getCoinNum());
-				analyticsInfo.setProductCount(_payData.getProductCount());
+				analyticsInfo.setPrice(productInfo.getPrice());
+				analyticsInfo.setCoinNum(productInfo.getCoinNum());
+				analyticsInfo.setProductCount(productInfo.getProductCount());
 				analyticsInfo.setProductType("gold");
-				analyticsInfo.setCurrency(_payData.getCurrency());//计费币种(付费点的货币名)
-				analyticsInfo.setOther(_payData.getOther());
+				analyticsInfo.setCurrency(productInfo.getCurrency());//计费币种(付费点的货币名)
+				analyticsInfo.setOther(productInfo.getOther());
 				RSDKPlatform.getInstance().payAnalytics(analyticsInfo);
 			}
 		});
@@ -569,8 +567,8 @@ public class SdkUtil {
 		}
 
 		AppActivity.removeLaunchImage();
-		// Non-null only after a successful init. A later call then reports "0" to JS without
-		// initialising again, while a failure resets it so the next call retries.
+		// Non-null only after a successful init. A later call for the same activity then reports
+		// "0" to JS without initialising again, while a failure resets it so the next call retries.
 		if (_initSucces == null) {
 			//获取RSDKPlatform单例对象并初始化
 			RSDKPlatform.getInstance().init(_appInstance, appKey, appSecret, privateKey, new InitListener() {

@@ -110,6 +110,10 @@ public class AnalyticsPluginsTest {
         pay.setPrice("600");
         RSDKPlatform.getInstance().registAnalytics(loginInfo());
         RSDKPlatform.getInstance().payAnalytics(pay);
+        pay.setPrice("6.00");
+        RSDKPlatform.getInstance().payAnalytics(pay);
+        pay.setPrice(null);
+        RSDKPlatform.getInstance().payAnalytics(pay);
         developerInfo("tttracker_payPriceAnalyticsSwitch", "false");
         try {
             new AnalyticsTttracker(activity).logEvent("completed_pay", new Hashtable<String, String>());
@@ -121,7 +125,9 @@ public class AnalyticsPluginsTest {
         assertEquals("init {appName=YOUR_APP_NAME, channel=YOUR_SUB_APP_ID, aid=100001}", TeaAgent.REPORTS.get(0));
         assertEquals("register mobile true", TeaAgent.REPORTS.get(1));
         assertEquals("purchase 42   1   true 600", TeaAgent.REPORTS.get(2));
-        assertEquals("purchase null   1   true 1", TeaAgent.REPORTS.get(4));
+        assertEquals("purchase 42   1   true 6", TeaAgent.REPORTS.get(3));
+        assertEquals("purchase 42   1   true 1", TeaAgent.REPORTS.get(4));
+        assertEquals("purchase null   1   true 1", TeaAgent.REPORTS.get(6));
         assertTrue(TeaAgent.REPORTS.contains("pause"));
     }
 

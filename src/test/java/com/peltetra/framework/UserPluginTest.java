@@ -6,6 +6,7 @@ import static com.tellano.TellanoPlatformTest.click;
 import static com.tellano.TellanoPlatformTest.opened;
 import static com.tellano.TellanoPlatformTest.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,20 +123,36 @@ public class UserPluginTest {
         assertEquals("[init ok, login failed, login failed, login cancelled]", results.toString());
     }
 
-    @Test
-    public void aGuestsTenthLoginOffersTheUpgradeAndLaterStillLogsIn() throws Exception {
+    /** Logs in as a guest ten times and clicks the given button of the upgrade prompt that the tenth shows. */
+    private void answerTheTenthGuestLogin(String button) throws InterruptedException {
         for (int i = 1; i < 10; i++) {
             RSDKPlatform.getInstance().login("", new Listener());
             loginAsGuest(i + 1);
         }
         RSDKPlatform.getInstance().login("", new Listener());
         click(opened(game), "tourist_login_btn");
-        int later = ResourcesUtil.getId(game, "tv_upgrade_later");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(later) != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(later).performClick();
+        int id = ResourcesUtil.getId(game, button);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void aGuestsTenthLoginOffersTheUpgradeAndLaterStillLogsIn() throws Exception {
+        answerTheTenthGuestLogin("tv_upgrade_later");
         await(() -> results.size() == 11);
 
         assertTrue(results.get(10).startsWith("login tellano_ " + results.get(1).split(" ")[2] + " "));
+    }
+
+    @Test
+    public void upgradingNowLogsInOnceAndAsTheNewAccount() throws Exception {
+        answerTheTenthGuestLogin("tv_upgrade_now");
+        register(opened(game), "ivan_1", "13800000009", null);
+        await(() -> results.size() == 12);
+
+        assertEquals("custom 18", results.get(10));
+        assertTrue(results.get(11).startsWith("login tellano_ "));
+        assertFalse(results.get(11).startsWith("login tellano_ " + results.get(1).split(" ")[2] + " "));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -133,6 +134,19 @@ public class SdkUtilTest {
         click(screen, "login_login_btn");
         await(() -> JS.size() == 3);
         assertEquals("AndroidIAPModule.loginResult(\"-1\");", JS.get(2));
+    }
+
+    @Test
+    public void aGameStartedAgainAfterItsActivityIsDestroyedInitsAndLogsInAgain() throws Exception {
+        ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
+        init();
+        first.pause().stop().destroy();
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        JS.clear();
+        init();
+        SdkUtil.platLogin();
+        loginAsGuest();
+        assertTrue(JS.get(1), JS.get(1).startsWith("AndroidIAPModule.loginResult(\"0\", "));
     }
 
     @Test

@@ -258,6 +258,15 @@ public class PhoneRegisterStage extends Stage {
 
     private MyCount timer;
 
+    @Override
+    public void onDestroyView() {
+        // The count-down would go on updating this view's button after the view is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     // 获取验证码倒计时监听
     class MyCount extends CountDownTimer {
         public MyCount(long millisInFuture, long countDownInterval) {

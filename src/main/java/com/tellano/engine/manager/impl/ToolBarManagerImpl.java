@@ -3,6 +3,7 @@ package com.tellano.engine.manager.impl;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 
 import com.tellano.engine.controller.Constants;
@@ -62,6 +63,8 @@ public final class ToolBarManagerImpl implements ToolBarManager {
 				}
 			}
 		} catch (Exception e) {
+			// the hidden method is blocked on newer platforms: ask the public API instead
+			allowed = Settings.canDrawOverlays(mContext);
 		}
 		return allowed;
 	}
