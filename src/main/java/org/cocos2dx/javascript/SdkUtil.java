@@ -43,7 +43,6 @@ public class SdkUtil {
 	private static String titleText="title";
 	private static String messageText="message";
 	private static String downLoadUrl="message";
-	private static ProductInfo _payData=null;
 	private static String _initSucces =null;
 	private static int _gameUserID  = -1;
 	private static int _gameServerID  = -1;
@@ -344,7 +343,6 @@ public class SdkUtil {
 		}
 		productInfo.setOther(otherJson.toString());
 
-		_payData=productInfo;
 		 //异步回调
 		RSDKPlatform.getInstance().pay(productInfo, new PayListener() {
 			@Override
