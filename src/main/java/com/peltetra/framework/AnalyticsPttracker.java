@@ -99,7 +99,7 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 		PluginWrapper.setActivityCallback(new IActivityCallback() {
 
 			@Override
-			public void onActivityResult(int arg0, int arg1, Intent arg2) {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 			}
 
@@ -109,12 +109,12 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 			}
 
 			@Override
-			public void onConfigurationChanged(Configuration arg0) {
+			public void onConfigurationChanged(Configuration newConfig) {
 
 			}
 
 			@Override
-			public void onCreate(Bundle arg0) {
+			public void onCreate(Bundle savedInstanceState) {
 
 			}
 
@@ -124,7 +124,7 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 			}
 
 			@Override
-			public void onNewIntent(Intent arg0) {
+			public void onNewIntent(Intent intent) {
 
 			}
 
@@ -150,7 +150,7 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 			}
 
 			@Override
-			public void onSaveInstanceState(Bundle arg0) {
+			public void onSaveInstanceState(Bundle outState) {
 
 			}
 
@@ -169,7 +169,7 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 			}
 
 			@Override
-			public void onWindowFocusChanged(boolean arg0) {
+			public void onWindowFocusChanged(boolean hasFocus) {
 
 			}
 		});
@@ -191,7 +191,7 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 	}
 
 	@Override
-	public void logError(String arg0, String arg1) {
+	public void logError(String errorId, String message) {
 
 	}
 
@@ -256,27 +256,27 @@ public class AnalyticsPttracker implements InterfaceAnalytics {
 	}
 
 	@Override
-	public void logTimedEventBegin(String arg0) {
+	public void logTimedEventBegin(String eventId) {
 
 	}
 
 	@Override
-	public void logTimedEventEnd(String arg0) {
+	public void logTimedEventEnd(String eventId) {
 
 	}
 
 	@Override
-	public void setCaptureUncaughtException(boolean arg0) {
+	public void setCaptureUncaughtException(boolean enabled) {
 
 	}
 
 	@Override
-	public void setDebugMode(boolean arg0) {
+	public void setDebugMode(boolean debug) {
 
 	}
 
 	@Override
-	public void setSessionContinueMillis(int arg0) {
+	public void setSessionContinueMillis(int millis) {
 
 	}
 

@@ -94,7 +94,7 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
     }
 
     @Override
-    public void logError(String s, String s1) {
+    public void logError(String errorId, String message) {
 
     }
 
@@ -134,12 +134,12 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
     }
 
     @Override
-    public void logTimedEventBegin(String s) {
+    public void logTimedEventBegin(String eventId) {
 
     }
 
     @Override
-    public void logTimedEventEnd(String s) {
+    public void logTimedEventEnd(String eventId) {
 
     }
 
@@ -147,7 +147,7 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
         PluginWrapper.setActivityCallback(new IActivityCallback() {
 
             @Override
-            public void onActivityResult(int arg0, int arg1, Intent arg2) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
             @Override
@@ -155,11 +155,11 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
             }
 
             @Override
-            public void onConfigurationChanged(Configuration arg0) {
+            public void onConfigurationChanged(Configuration newConfig) {
             }
 
             @Override
-            public void onCreate(Bundle arg0) {
+            public void onCreate(Bundle savedInstanceState) {
             }
 
             @Override
@@ -167,7 +167,7 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
             }
 
             @Override
-            public void onNewIntent(Intent arg0) {
+            public void onNewIntent(Intent intent) {
             }
 
             @Override
@@ -185,7 +185,7 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
             }
 
             @Override
-            public void onSaveInstanceState(Bundle arg0) {
+            public void onSaveInstanceState(Bundle outState) {
             }
 
             @Override
@@ -197,24 +197,24 @@ public class AnalyticsTttracker implements InterfaceAnalytics {
             }
 
             @Override
-            public void onWindowFocusChanged(boolean arg0) {
+            public void onWindowFocusChanged(boolean hasFocus) {
             }
         });
     }
 
 
     @Override
-    public void setCaptureUncaughtException(boolean b) {
+    public void setCaptureUncaughtException(boolean enabled) {
 
     }
 
     @Override
-    public void setDebugMode(boolean b) {
+    public void setDebugMode(boolean debug) {
 
     }
 
     @Override
-    public void setSessionContinueMillis(int i) {
+    public void setSessionContinueMillis(int millis) {
 
     }
 

@@ -55,7 +55,7 @@ public class SdkUtil {
 		.setTitle(quitText)
 		.setIcon(android.R.drawable.ic_dialog_info)
 		.setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Confirm finishes the activity and then ends the process. Cancel only closes the
 				// dialog.
 				_appInstance.finish();
@@ -445,17 +445,17 @@ public class SdkUtil {
 			}
 
 			@Override
-			public void onAntiAddictionQueryNoCertification(String arg0) {
+			public void onAntiAddictionQueryNoCertification(String msg) {
 				
 			}
 
 			@Override
-			public void onAntiAddictionQueryNoAdult(String arg0) {
+			public void onAntiAddictionQueryNoAdult(String msg) {
 
 			}
 
 			@Override
-			public void onAntiAddictionQueryAdult(String arg0) {
+			public void onAntiAddictionQueryAdult(String msg) {
 			}
 
 			// 登录成功回调
@@ -484,22 +484,22 @@ public class SdkUtil {
 			}
 
 			@Override
-			public void onLoginCancel(String arg0) {
+			public void onLoginCancel(String msg) {
 
 			}
 			
 			@Override
-			public void onAccountSwitchSuccess(String arg0) {
+			public void onAccountSwitchSuccess(String msg) {
 				callBridge(String.format("AndroidIAPModule.logoutResult(\"%s\");","0"));
 			}
 			
 			@Override
-			public void onAccountSwitchFail(String arg0) {
+			public void onAccountSwitchFail(String msg) {
 				callBridge(String.format("AndroidIAPModule.logoutResult(\"%s\");","-1"));
 			}
 			
 			@Override
-			public void onAccountSwitchCancel(String arg0) {
+			public void onAccountSwitchCancel(String msg) {
 				
 			}
 
@@ -548,7 +548,7 @@ public class SdkUtil {
 							}}) 
 							.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								  
-			                    public void onClick(DialogInterface dialog, int i) {  
+			                    public void onClick(DialogInterface dialog, int which) {  
 			                      
 			                        System.exit(0);  
 			                    }  

@@ -3,7 +3,7 @@ package com.tellano.engine.manager;
 public interface UserInfoCache extends Manager {
 	public Boolean getMark();
 
-	public void saveMark(Boolean btype);
+	public void saveMark(Boolean mark);
 
 	public int getLoginFrequency();
 
@@ -11,7 +11,7 @@ public interface UserInfoCache extends Manager {
 
 	public String getLastTimeLogin();
 
-	public void saveLastTimeLogin(String ptoken);
+	public void saveLastTimeLogin(String loginKey);
 
 	public String getUsertype();
 
@@ -19,13 +19,13 @@ public interface UserInfoCache extends Manager {
 
 	public Boolean getIsSuportGoogle();
 
-	public void saveIsSuportGoogle(Boolean btype);
+	public void saveIsSuportGoogle(Boolean isSupportGoogle);
 
 	public String getDisplayName();
 
 	public String getPassword();
 
-	public void savePassword(String ptoken);
+	public void savePassword(String password);
 
 	public String getUserId();
 

@@ -203,9 +203,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
     @Override
-    public void saveIsSuportGoogle(Boolean btype) {
+    public void saveIsSuportGoogle(Boolean isSupportGoogle) {
         Editor editor = sp.edit();
-        editor.putBoolean(ISSUPORT_GOOGLE, btype);
+        editor.putBoolean(ISSUPORT_GOOGLE, isSupportGoogle);
         editor.commit();
     }
 
@@ -217,9 +217,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
     @Override
-    public void saveLastTimeLogin(String ptoken) {
+    public void saveLastTimeLogin(String loginKey) {
         Editor editor = sp.edit();
-        editor.putString(LAST_TIME_LOGIN_KEY, ptoken);
+        editor.putString(LAST_TIME_LOGIN_KEY, loginKey);
         editor.commit();
     }
 
@@ -241,9 +241,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
     @Override
-    public void saveMark(Boolean btype) {
+    public void saveMark(Boolean mark) {
         Editor editor = sp.edit();
-        editor.putBoolean(FIRST_LOGIN, btype);
+        editor.putBoolean(FIRST_LOGIN, mark);
         editor.commit();
     }
 
