@@ -65,7 +65,7 @@ public class TellanoWrapper {
     }
 
     /**
-     * 获取RgameWrapper类的唯一实例对象
+     * 获取TellanoWrapper类的唯一实例对象
      */
     public static TellanoWrapper getInstance() {
         if (mInstance == null) {
@@ -94,33 +94,33 @@ public class TellanoWrapper {
      * The dialog cannot be cancelled, so the login only goes on through one of its two buttons.
      * Both buttons end in getAccessToken, "now" once the upgrade is done or cancelled.
      */
-    private void showNormalDialog(final ILoginCallback listener) {
-        final AlertDialog exitDialog = new AlertDialog.Builder(
+    private void showUpgradeDialog(final ILoginCallback listener) {
+        final AlertDialog upgradeDialog = new AlertDialog.Builder(
                 mContext).create();
-        exitDialog.setInverseBackgroundForced(true);
-        exitDialog.setCancelable(false);
+        upgradeDialog.setInverseBackgroundForced(true);
+        upgradeDialog.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(ResourcesUtil.getLayoutId(mContext, "tellano_prompt_to_upgrade"), null);
-        exitDialog.setView(view, 0, 0, 0, 0);
+        upgradeDialog.setView(view, 0, 0, 0, 0);
 
         // 稍后升级
-        TextView exitTextView = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_later"));
-        exitTextView.setOnClickListener(new View.OnClickListener() {
+        TextView laterView = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_later"));
+        laterView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                upgradeDialog.dismiss();
                 getAccessToken(listener);
             }
         });
 
         // 立即升级
-        TextView continueView = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_now"));
-        continueView.setOnClickListener(new View.OnClickListener() {
+        TextView upgradeNowView = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_now"));
+        upgradeNowView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                upgradeDialog.dismiss();
                 TellanoPlatform.getInstance().getUserManager().requestUpgrade((Activity) mContext,
                         new UserUpgradeHandler() {
                             // A cancelled upgrade logs in as the guest, as "later" does.
@@ -143,7 +143,7 @@ public class TellanoWrapper {
                         });
             }
         });
-        exitDialog.show();
+        upgradeDialog.show();
     }
 
     private void userIsTourists(final ILoginCallback listener) {
@@ -164,7 +164,7 @@ public class TellanoWrapper {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showNormalDialog(listener);
+                        showUpgradeDialog(listener);
                     }
                 });
             } else {

@@ -22,13 +22,13 @@ import java.util.List;
 public class LoginStage extends Stage {
 
     private static final String LOGIN_STAGE = "LoginStage";
-    private static final String TouristLoginStage = "TouristLoginStage";
+    private static final String TOURIST_LOGIN_STAGE = "TouristLoginStage";
 
     private ImageView btnReturn;
     private ImageView btnClose;
 
     /**
-     * Rgame登录的本地存储key
+     * Tellano登录的本地存储key
      */
     protected static final String TELLANO_LOGIN = "TELLANO_LOGIN";
     private EditTextWrapper usernameText;
@@ -50,7 +50,7 @@ public class LoginStage extends Stage {
     protected void onBack() {
         if (getLastStage() == null) {
             requestExit(true);
-        } else if (getLastStage().toString().contains(TouristLoginStage) || getLastStage().toString().contains("LoginTwoStage")
+        } else if (getLastStage().toString().contains(TOURIST_LOGIN_STAGE) || getLastStage().toString().contains("LoginTwoStage")
                 || getLastStage().toString().contains("RestorePasswordStage") || getLastStage().toString().contains("BindEmailStage")
                 || getLastStage().toString().contains("BindTwoEmailStage") || getLastStage().toString().contains("RegisterStage")) {
             ((OriginalLoginActivity) getActivity()).toTouristLoginStage();
@@ -94,7 +94,7 @@ public class LoginStage extends Stage {
                     requestExit(true);
                 }
             });
-        } else if (getLastStage().toString().contains(TouristLoginStage) || getLastStage().toString().contains("LoginTwoStage")
+        } else if (getLastStage().toString().contains(TOURIST_LOGIN_STAGE) || getLastStage().toString().contains("LoginTwoStage")
                 || getLastStage().toString().contains("RestorePasswordStage") || getLastStage().toString().contains("BindEmailStage")
                 || getLastStage().toString().contains("BindTwoEmailStage") || getLastStage().toString().contains("RegisterStage")) {
             btnReturn.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import com.tellano.utils.VerifyUtil;
 
 public class PhoneRegisterStage extends Stage {
     /**
-     * Rgame登录的本地存储key
+     * Tellano登录的本地存储key
      */
     protected static final String TELLANO_LOGIN = "TELLANO_LOGIN";
 

@@ -12,7 +12,7 @@ import com.tellano.utils.FileHelper;
 import java.io.File;
 
 /**
- * Tellano BackupManager Impi Class
+ * Tellano BackupManager Impl Class
  * 
  */
 public class BackupManagerImpl implements BackupManager {
@@ -34,9 +34,9 @@ public class BackupManagerImpl implements BackupManager {
         if (!checkerWriteExternalStoragePermission(_context)) {
             return;
         }
-        File mTargetFile = new File(toPath, targetFileName);
+        File targetFile = new File(toPath, targetFileName);
         try {
-            FileHelper.copyFile(fromFile, mTargetFile);
+            FileHelper.copyFile(fromFile, targetFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,21 +48,21 @@ public class BackupManagerImpl implements BackupManager {
         if (!checkerWriteExternalStoragePermission(_context)) {
             return;
         }
-        String backupDBname = "";
+        String backupName = "";
         if ("pt_example.db".equals(targetFileName)) {
-            backupDBname = "backup.db";
+            backupName = "backup.db";
         } else if ("SEVENGA_USERINFO.xml".equals(targetFileName)) {
-            backupDBname = "backup.xml";
+            backupName = "backup.xml";
         }
-        String mBackupAbsolutePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+        String backupAbsolutePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + "Tellano";
-        File mbackupFile = new File(mBackupAbsolutePath, backupDBname);
+        File backupFile = new File(backupAbsolutePath, backupName);
 
-        if (mbackupFile.exists()) {
-            File mBackupfromFile = new File(fromPath, backupDBname);
-            if (!mBackupfromFile.exists()) {
+        if (backupFile.exists()) {
+            File backupFromFile = new File(fromPath, backupName);
+            if (!backupFromFile.exists()) {
                 try {
-                    FileHelper.copyFile(mbackupFile, mBackupfromFile);
+                    FileHelper.copyFile(backupFile, backupFromFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -74,9 +74,9 @@ public class BackupManagerImpl implements BackupManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mbackupFile = new File(toPath, targetFileName);
+            backupFile = new File(toPath, targetFileName);
             try {
-                FileHelper.copyFile(new File(fromPath, backupDBname), mbackupFile);
+                FileHelper.copyFile(new File(fromPath, backupName), backupFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }

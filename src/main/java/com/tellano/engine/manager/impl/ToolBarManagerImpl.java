@@ -14,7 +14,7 @@ import com.tellano.ui.views.FloatView;
 import java.lang.reflect.Method;
 
 /**
- * Tellano ToolBar Manager Impi Class
+ * Tellano ToolBar Manager Impl Class
  * 
  */
 public final class ToolBarManagerImpl implements ToolBarManager {
