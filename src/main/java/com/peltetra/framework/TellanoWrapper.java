@@ -104,7 +104,7 @@ public class TellanoWrapper {
         upgradeDialog.setView(view, 0, 0, 0, 0);
 
         // 稍后升级
-        TextView laterView = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_later"));
+        TextView laterView = view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_later"));
         laterView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -115,7 +115,7 @@ public class TellanoWrapper {
         });
 
         // 立即升级
-        TextView upgradeNowView = (TextView) view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_now"));
+        TextView upgradeNowView = view.findViewById(ResourcesUtil.getId(mContext, "tv_upgrade_now"));
         upgradeNowView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -151,9 +151,7 @@ public class TellanoWrapper {
             SharedPreferences preferences = mContext.getSharedPreferences("USER", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             int num = preferences.getInt(r_pid, 1);
-            // r_pid + 1 is string concatenation, so this reads the same "<pid>1" key that is
-            // written below.
-            int i = Integer.parseInt(preferences.getString(r_pid + 1, "1"));
+            int i = Integer.parseInt(preferences.getString(r_pid + "1", "1"));
             Log.d(LOG_TAG, "num:" + num + "\n" + "i:" + i);
             // 游客登录次数达到阈值时提示升级帐号
             if (num == (10 * i + 5 * (i - 1)) * i) {
@@ -231,10 +229,9 @@ public class TellanoWrapper {
                     userIDPrefix = loginData.pid_prefix;
                     userType = loginData.user_type;
                     sUid = loginData.pid;
-                    // This local shadows the field. The request already sent used the old r_ext1,
-                    // so the new value only goes into later token requests.
-                    String r_ext1 = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
-                    TellanoWrapper.this.r_ext1 = r_ext1;
+                    // The request already sent used the old r_ext1, so the new value only goes
+                    // into later token requests.
+                    r_ext1 = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
                     // Code 2 reports a finished login. Every failure on this path reports code 5.
                     listener.onSuccessed(2, loginData.toString());
                 } else {

@@ -188,8 +188,7 @@ public class SdkUtil {
 			print("_appInstance.getPackageName()==="+_appInstance.getPackageName());
 			// Concatenation turns a null versionName into the string "null". Any exception,
 			// including a null _appInstance, gives "-1".
-			String text =""+info.versionName;
-			bigVersion=text;
+			bigVersion=""+info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "-1";
@@ -250,7 +249,7 @@ public class SdkUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		analyticsInfo.setOther(otherJson.toString());;
+		analyticsInfo.setOther(otherJson.toString());
 
 		RSDKPlatform.getInstance().tutorialStepAnalytics(analyticsInfo);
 	}
@@ -331,8 +330,8 @@ public class SdkUtil {
 		productInfo.setZoneId(serverId);
 		productInfo.setGameUserId(gameUserId+"");
 		productInfo.setRoleUserName(gameUserName);
-		productInfo.setRoleLevel(roleLevel+"");
-		productInfo.setRoleVipLevel(roleVipLevel+"");
+		productInfo.setRoleLevel(roleLevel);
+		productInfo.setRoleVipLevel(roleVipLevel);
 		productInfo.setCurrency(currency);//支付的币种
 		productInfo.setPrivateData(privateData);
 		JSONObject otherJson =new JSONObject();

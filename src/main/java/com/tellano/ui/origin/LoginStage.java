@@ -82,8 +82,8 @@ public class LoginStage extends Stage {
                     .setText(ResourcesUtil.getStringId(getActivity(), "tellano_bind_email_text"));
         }
 
-        btnReturn = (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_return_btn"));
-        btnClose = (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_close_btn"));
+        btnReturn = v.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_return_btn"));
+        btnClose = v.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_close_btn"));
 
         if (getLastStage() == null) {
             btnReturn.setVisibility(View.GONE);
@@ -161,12 +161,12 @@ public class LoginStage extends Stage {
             }
         });
 
-        usernameText = new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), "login_username_edittext")), (ImageView) v
+        usernameText = new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "login_username_edittext")), v
                 .findViewById(ResourcesUtil.getId(getActivity(), "login_username_clear")),
-                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), "login_username_alert")));
-        passwordText = new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), "login_password_edittext")), (ImageView) v
+                v.findViewById(ResourcesUtil.getId(getActivity(), "login_username_alert")));
+        passwordText = new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "login_password_edittext")), v
                 .findViewById(ResourcesUtil.getId(getActivity(), "login_password_clear")),
-                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), "login_password_alert")));
+                v.findViewById(ResourcesUtil.getId(getActivity(), "login_password_alert")));
 
         // 隐藏密码
         passwordText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
@@ -192,7 +192,7 @@ public class LoginStage extends Stage {
             isSupportGoogle = googleGamePlatform.isSupportGoogle();
         }
         List<String> enabledThirdPlatforms = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-        final LinearLayout tpLoginLayout = (LinearLayout) v.findViewById(ResourcesUtil.getId(getActivity(), "login_tplogin_layout"));
+        final LinearLayout tpLoginLayout = v.findViewById(ResourcesUtil.getId(getActivity(), "login_tplogin_layout"));
         if (enabledThirdPlatforms.size() == 0) {
             tpLoginLayout.setVisibility(View.GONE);
             v.findViewById(ResourcesUtil.getId(getActivity(), "login_tplogin_divider")).setVisibility(View.GONE);

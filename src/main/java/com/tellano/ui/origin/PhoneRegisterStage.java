@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tellano.engine.controller.TellanoController;
@@ -97,7 +95,7 @@ public class PhoneRegisterStage extends Stage {
                             phone = null;
                         }
                         //没有手机号时，不验证验证码
-                        if (!(phone == null) && !validCode(code)) {
+                        if (phone != null && !validCode(code)) {
                             codeText.alert();
                         }
                         //有验证码时，可以为任意手机号，但不可以没有手机号
@@ -154,7 +152,7 @@ public class PhoneRegisterStage extends Stage {
 
 
         // 获取验证码
-        register_get_code_btn = (Button) v.findViewById(ResourcesUtil.getId(getActivity(), "register_get_code_btn"));
+        register_get_code_btn = v.findViewById(ResourcesUtil.getId(getActivity(), "register_get_code_btn"));
         register_get_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,20 +186,20 @@ public class PhoneRegisterStage extends Stage {
             }
         });
 
-        usernameText = new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), "register_username_edittext")), (ImageView) v
-                .findViewById(ResourcesUtil.getId(getActivity(), "register_username_clear")), (ImageView) v
+        usernameText = new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "register_username_edittext")), v
+                .findViewById(ResourcesUtil.getId(getActivity(), "register_username_clear")), v
                 .findViewById(ResourcesUtil.getId(getActivity(), "register_username_alert")));
-        passwordText = new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), "register_password_edittext")), (ImageView) v
-                .findViewById(ResourcesUtil.getId(getActivity(), "register_password_clear")), (ImageView) v
+        passwordText = new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "register_password_edittext")), v
+                .findViewById(ResourcesUtil.getId(getActivity(), "register_password_clear")), v
                 .findViewById(ResourcesUtil.getId(getActivity(), "register_password_alert")));
-        confirmPasswordText = new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_edittext")),
-                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_clear")), (ImageView) v
+        confirmPasswordText = new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_edittext")),
+                v.findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_clear")), v
                 .findViewById(ResourcesUtil.getId(getActivity(), "register_confirm_password_alert")));
-        phoneText = new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), "register_phone_edittext")), (ImageView) v
-                .findViewById(ResourcesUtil.getId(getActivity(), "register_phone_clear")), (ImageView) v
+        phoneText = new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "register_phone_edittext")), v
+                .findViewById(ResourcesUtil.getId(getActivity(), "register_phone_clear")), v
                 .findViewById(ResourcesUtil.getId(getActivity(), "register_phone_alert")));
-        codeText = new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), "register_code_edittext")), (ImageView) v
-                .findViewById(ResourcesUtil.getId(getActivity(), "register_code_clear")), (ImageView) v
+        codeText = new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "register_code_edittext")), v
+                .findViewById(ResourcesUtil.getId(getActivity(), "register_code_clear")), v
                 .findViewById(ResourcesUtil.getId(getActivity(), "register_code_alert")));
 
         // 隐藏密码
@@ -211,7 +209,7 @@ public class PhoneRegisterStage extends Stage {
         }
 
         showPasswordCheckBox = new CheckBoxWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_layout")),
-                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_checkbox")), isCheked_password);
+                v.findViewById(ResourcesUtil.getId(getActivity(), "register_show_password_checkbox")), isCheked_password);
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -231,7 +229,7 @@ public class PhoneRegisterStage extends Stage {
         });
 
         // 用户协议
-        rulesTextView = (TextView) v.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_tv"));
+        rulesTextView = v.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_tv"));
         rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         rulesTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -241,7 +239,7 @@ public class PhoneRegisterStage extends Stage {
             }
         });
         showRulesCheckBox = new CheckBoxWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_layout")),
-                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_checkbox")), isCheked);
+                v.findViewById(ResourcesUtil.getId(getActivity(), "guest_register_rules_checkbox")), isCheked);
         showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -4,8 +4,6 @@ import android.app.Fragment;
 import android.view.View;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.network.GetAuthCodeRequest;
@@ -100,9 +98,9 @@ public abstract class Stage extends Fragment {
      * The input field whose views are named name_edittext, name_clear and name_alert.
      */
     protected EditTextWrapper field(View v, String name) {
-        return new EditTextWrapper((EditText) v.findViewById(ResourcesUtil.getId(getActivity(), name + "_edittext")),
-                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), name + "_clear")),
-                (ImageView) v.findViewById(ResourcesUtil.getId(getActivity(), name + "_alert")));
+        return new EditTextWrapper(v.findViewById(ResourcesUtil.getId(getActivity(), name + "_edittext")),
+                v.findViewById(ResourcesUtil.getId(getActivity(), name + "_clear")),
+                v.findViewById(ResourcesUtil.getId(getActivity(), name + "_alert")));
     }
 
     /**

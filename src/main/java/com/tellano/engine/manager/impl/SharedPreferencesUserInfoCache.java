@@ -45,8 +45,7 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
                 editor.putString(USERNAME_KEY, sp.getString(USERNAME_KEY, ""));
             }
             if (sp.contains(PASSWORD_KEY) && !TextUtils.isEmpty(sp.getString(PASSWORD_KEY, ""))) {
-                String aString = sp.getString(PASSWORD_KEY, "");
-                editor.putString(PASSWORD_KEY, PTMD5Util.md5(aString));
+                editor.putString(PASSWORD_KEY, PTMD5Util.md5(sp.getString(PASSWORD_KEY, "")));
             }
 
             if (sp.contains(USERID_KEY)) {

@@ -58,8 +58,8 @@ public final class ToolBarManagerImpl implements ToolBarManager {
 				Method checkOp = appOpsMgr.getClass().getMethod("checkOp", int.class, int.class, String.class);
 				if (checkOp != null) {
 					// op 24 is the system alert window op, 0 means allowed
-					allowed = ((Integer) checkOp.invoke(appOpsMgr, Integer.valueOf(24),
-							Integer.valueOf(Binder.getCallingUid()), mContext.getPackageName())).intValue() == 0;
+					allowed = (Integer) checkOp.invoke(appOpsMgr, 24, Binder.getCallingUid(),
+							mContext.getPackageName()) == 0;
 				}
 			}
 		} catch (Exception e) {
