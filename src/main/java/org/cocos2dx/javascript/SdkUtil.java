@@ -532,7 +532,7 @@ public class SdkUtil {
 							        // Releases above API 10 open the wireless settings through the
 							        // public action. Older ones name the settings activity
 							        // directly.
-							        if (Build.VERSION.SDK_INT > 10) {  
+							        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {  
 							            intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);  
 							        } else {  
 							            intent = new Intent();  

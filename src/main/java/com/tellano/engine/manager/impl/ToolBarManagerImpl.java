@@ -71,9 +71,9 @@ public final class ToolBarManagerImpl implements ToolBarManager {
 
 	@Override
 	public void show() {
-		if (TellanoController.getInstance().getContext().getApplicationInfo().targetSdkVersion >= 23) {
+		if (TellanoController.getInstance().getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 			// on API 23+ the floating window permission must be granted
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!checkerFloatWindowPermission()) {
 					return;
 				}
